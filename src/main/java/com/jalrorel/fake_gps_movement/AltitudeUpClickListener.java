@@ -1,0 +1,35 @@
+package com.jalrorel.fake_gps_movement;
+
+import android.view.View;
+import android.widget.TextView;
+
+class AltitudeUpClickListener implements View.OnClickListener {
+    final FakeLocationView controller;
+    final TextView coordinatesView;
+
+    AltitudeUpClickListener(final FakeLocationView controller, final TextView coordinatesView) {
+        this.controller = controller;
+        this.coordinatesView = coordinatesView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        controller.recordMove();
+
+        // Altitude always changes by exactly 1 m per tap, whatever stepMeters is.
+        controller.altitude += 1;
+        // The altitude field and location are updated together; the push uses the field and the
+        // label reads location.
+        controller.location.setAltitude(controller.altitude);
+        // This stores the same Location reference, so holder readers see later changes too.
+        SharedLocationHolder.sharedLocation = controller.location;
+        controller.pushMockLocation(
+                controller.location.getLatitude(),
+                controller.location.getLongitude(),
+                controller.altitude,
+                1.0F,
+                1.0F);
+        coordinatesView.setText("Lat: " + controller.location.getLatitude()+ "\nLon: " + controller.location.getLongitude() + "\nHeight: " + controller.location.getAltitude() + "m");
+    }
+
+}

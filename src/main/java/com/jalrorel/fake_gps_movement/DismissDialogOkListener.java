@@ -1,0 +1,21 @@
+package com.jalrorel.fake_gps_movement;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+class DismissDialogOkListener implements DialogInterface.OnClickListener {
+    final MapsActivity activity;
+    final AlertDialog dialog;
+
+    DismissDialogOkListener(final MapsActivity activity, final AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // This closes the dialog captured at construction, not the DialogInterface passed in.
+        dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.jalrorel.fake_gps_movement;
+
+import android.location.Location;
+
+public class SharedLocationHolder {
+    /**
+     * A static field with no synchronization; the altitude listeners store controller.location
+     * here by reference.
+     */
+    public static Location sharedLocation;
+    public static int sharedIntB;
+    public static int sharedIntC;
+    public static int sharedIntD;
+    public static int sharedIntE;
+}
