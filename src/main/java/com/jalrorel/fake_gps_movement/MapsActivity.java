@@ -294,7 +294,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         interstitialAd.setAdListener(new MapsAdClosedListener(this));
         loadInterstitialAd();
 
-        SupportMapFragment mapFrag = (SupportMapFragment) f().a(R.id.map);
+        SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFrag.getMapAsync(this);
         this.topInfoLayout = (RelativeLayout) findViewById(R.id.topInfo);
     }

@@ -8,8 +8,8 @@ public class SharedLocationHolder {
      * here by reference.
      */
     public static Location sharedLocation;
-    public static int sharedIntB;
-    public static int sharedIntC;
-    public static int sharedIntD;
-    public static int sharedIntE;
+    public static int androidVersion;
+    public static int mapClickCount;
+    public static int buttonMoveCount;
+    public static int motionMoveCount;
 }

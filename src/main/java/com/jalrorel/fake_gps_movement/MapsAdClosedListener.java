@@ -2,10 +2,10 @@ package com.jalrorel.fake_gps_movement;
 
 import com.google.android.gms.ads.a_2;
 
-class AdClosedListener2 extends a_2 {
+class MapsAdClosedListener extends a_2 {
     final MapsActivity activity;
 
-    AdClosedListener2(final MapsActivity activity) {
+    MapsAdClosedListener(final MapsActivity activity) {
         this.activity = activity;
     }
 
