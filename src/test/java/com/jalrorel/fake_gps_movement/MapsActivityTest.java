@@ -10,12 +10,20 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +46,40 @@ public class MapsActivityTest {
         return map[0];
     }
 
+    static void clickText(MapsActivity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    static Location lastFix() {
+        return ((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("fgm_save_file", Context.MODE_PRIVATE);
+    }
+
+    private static MapsActivity startMap() {
+        return Robolectric.buildActivity(MapsActivity.class).setup().get();
+    }
+
+    /** Clicks the dialog's "Store Page" and returns what it started. */
+    private static Intent storePage(MapsActivity activity) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void opensWithSavedSettingsNoticePermissionsAndMap() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("fgm_save_file", Context.MODE_PRIVATE).edit()
-                .putInt("step_meters", 25).putBoolean("use_buttons", false).putBoolean("view", false).commit();
+        prefs().edit().putInt("step_meters", 25).putBoolean("use_buttons", false).putBoolean("view", false).commit();
 
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        MapsActivity activity = startMap();
 
         assertEquals("Step: 25m", ((TextView) activity.findViewById(R.id.stepTxt)).getText().toString());
         assertTrue(((RadioButton) activity.findViewById(R.id.motion_radio)).isChecked());
@@ -71,5 +107,100 @@ public class MapsActivityTest {
         assertEquals(37.9753, map.cameraTarget.a, 1e-9);
         assertEquals(23.7361, map.cameraTarget.b, 1e-9);
         assertFalse(map.uiSettings.controlsShown);
+    }
+
+    @Test
+    public void tapOnTheMapSetsMarkerCameraStartButtonAndFix() {
+        MapsActivity activity = startMap();
+        GoogleMap map = mapOf(activity);
+        map.onMapClickListener.onMapClick(new LatLng(10.5, 20.25));
+        map.onMapClickListener.onMapClick(new LatLng(-33.9, 151.2));
+
+        assertEquals(1, map.markers.size());
+        assertEquals(-33.9, map.markers.get(0).position.a, 0);
+        assertEquals(151.2, map.markers.get(0).position.b, 0);
+        assertEquals(-33.9, map.cameraTarget.a, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.startBtn).getVisibility());
+        assertEquals(-33.9, lastFix().getLatitude(), 0);
+        assertEquals(151.2, lastFix().getLongitude(), 0);
+    }
+
+    @Test
+    public void refusedMockLocationShowsStorePageDialog() {
+        MapsActivity activity = startMap();
+        PushedFixShadow.refuse = true;
+        try {
+            mapOf(activity).onMapClickListener.onMapClick(new LatLng(1, 2));
+        } finally {
+            PushedFixShadow.refuse = false;
+        }
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("mock locations permission"));
+        Intent store = storePage(activity);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.jalrorel.fake_gps_movement", store.getDataString());
+    }
+
+    @Test
+    public void stepChangesByPressAndDragWithinOneToThousandAndIsSaved() {
+        prefs().edit().putInt("step_meters", 999).commit();
+        MapsActivity activity = startMap();
+        View plus = activity.findViewById(R.id.incButton);
+        View minus = activity.findViewById(R.id.decButton);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 0, 0));
+        assertEquals("Step: 1000m", activity.stepText.getText().toString());
+        assertEquals(1000, prefs().getInt("step_meters", 0));
+
+        minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 0, 0));
+        minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 0, 0));
+        assertEquals("Step: 998m", activity.stepText.getText().toString());
+
+        prefs().edit().putInt("step_meters", 2).commit();
+        activity = startMap();
+        minus = activity.findViewById(R.id.decButton);
+        minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 0, 0));
+        assertEquals("Step: 1m", activity.stepText.getText().toString());
+        assertEquals("Step: 1m", ((TextView) startMap().findViewById(R.id.stepTxt)).getText().toString());
+    }
+
+    @Test
+    public void movementModeIsSavedAndRestored() {
+        startMap().findViewById(R.id.motion_radio).performClick();
+        assertFalse(prefs().getBoolean("use_buttons", true));
+        MapsActivity activity = startMap();
+        assertTrue(((RadioButton) activity.findViewById(R.id.motion_radio)).isChecked());
+
+        activity.findViewById(R.id.buttons_radio).performClick();
+        assertTrue(prefs().getBoolean("use_buttons", false));
+        assertTrue(((RadioButton) startMap().findViewById(R.id.buttons_radio)).isChecked());
+    }
+
+    @Test
+    public void mapViewTogglesAndIsRestored() {
+        MapsActivity activity = startMap();
+        GoogleMap map = mapOf(activity);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.mapType);
+        clickText(activity, "View");
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType);
+
+        activity = startMap();
+        map = mapOf(activity);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType);
+        clickText(activity, "View");
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.mapType);
+        assertTrue(prefs().getBoolean("view", false));
+    }
+
+    @Test
+    public void helpOpensStorePageAndInfoPanelHides() {
+        MapsActivity activity = startMap();
+        clickText(activity, "Help");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("spoof your GPS position"));
+        assertEquals("market://details?id=com.jalrorel.fake_gps_movement", storePage(activity).getDataString());
+
+        clickText(activity, "Hide");
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.topInfo).getVisibility());
     }
 }
