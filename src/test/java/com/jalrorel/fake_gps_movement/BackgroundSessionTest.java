@@ -39,14 +39,12 @@ public class BackgroundSessionTest {
 
     /** Taps the map at the point and presses the start button, then starts the service as Android does. */
     static ServiceController<ControlService> runInBackground(double latitude, double longitude, int step, boolean buttons) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("fgm_save_file", Context.MODE_PRIVATE).edit()
-                .putInt("step_meters", step).putBoolean("use_buttons", buttons).commit();
+        MapsActivityTest.prefs().edit().putInt("step_meters", step).putBoolean("use_buttons", buttons).commit();
         MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
         MapsActivityTest.mapOf(activity).onMapClickListener.onMapClick(new LatLng(latitude, longitude));
         activity.findViewById(R.id.startBtn).performClick();
         assertTrue(activity.isFinishing());
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         return Robolectric.buildService(ControlService.class, started).create().startCommand(0, 1);
     }
 
@@ -66,7 +64,6 @@ public class BackgroundSessionTest {
     @Test
     public void startButtonRunsServiceInForegroundAndStopRemovesOverlay() {
         ServiceController<ControlService> controller = runInBackground(40, 20, 7, true);
-        Intent started = shadowOf(controller.get()).getNextStartedService();
         ControlService service = controller.get();
 
         Notification notification = shadowOf(service).getLastForegroundNotification();

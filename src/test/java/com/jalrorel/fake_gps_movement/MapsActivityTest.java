@@ -57,7 +57,7 @@ public class MapsActivityTest {
                 .getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
-    private static SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("fgm_save_file", Context.MODE_PRIVATE);
     }
 
