@@ -69,6 +69,7 @@ public class ControlService extends Service {
         }
         startSimulator();
         startForeground(999, buildNotification(createMapsIntent()));
-        return START_STICKY;
+        // After the process is killed, the system restarts the service with this same intent.
+        return START_REDELIVER_INTENT;
     }
 }

@@ -37,7 +37,7 @@ public class FakeLocationView extends View implements SensorEventListener {
     int stepMeters;
     FrameLayout arrowsContainer;
     Location location;
-    private boolean needsProviderSetup;
+    private boolean needsProviderSetup = true;
     private final int earthRadius = 6378137;
     private final double earthCircumference = 4.007504E07;
     private LocationManager locationManager;
@@ -205,8 +205,8 @@ public class FakeLocationView extends View implements SensorEventListener {
 
     /*Provide location to mock provider*/
     final void pushMockLocation(double latitude, double longitude, double altitude, float bearing, float speed){
+        int mockMode = getMockLocationMode();
         try{
-            int mockMode = getMockLocationMode();
             Location loc = new Location(LocationManager.GPS_PROVIDER);
             loc.setLatitude(latitude);
             loc.setLongitude(longitude);
@@ -217,17 +217,22 @@ public class FakeLocationView extends View implements SensorEventListener {
             loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             loc.setTime(System.currentTimeMillis());
             if(this.needsProviderSetup){
-                locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, 1, 1);
+                try{
+                    locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, 1, 1);
+                }catch(IllegalArgumentException e){
+                    // Older releases refuse to add a provider that MapsActivity already added; that one is used.
+                }
                 locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
                 this.needsProviderSetup=false;
             }
             locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, loc);
-            // Puts back the setting value saved by getMockLocationMode.
-            setMockLocationMode(mockMode);
         }catch(SecurityException e){
             e.printStackTrace();
         }catch(Exception e){
+        }finally{
+            // Puts back the setting value saved by getMockLocationMode.
+            setMockLocationMode(mockMode);
         }
     }
 

@@ -76,7 +76,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         int result = 1;
         try {
             // Below 6 the old value is saved and the setting is forced on. setMockLocationMode
-            // puts the saved value back after the fix is pushed.
+            // puts the saved value back once the push ends, whether or not it succeeds.
             if (mapState.androidVersion<6) {
                 result = android.provider.Settings.Secure.getInt(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
                 android.provider.Settings.Secure.putInt(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 1);
@@ -116,8 +116,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * to the fix here.
      */
     public void pushMockLocation(double latitude, double longitude, double altitude, float bearing, float speed) {
+        int mockMode = getMockLocationMode();
         try{
-            int mockMode = getMockLocationMode();
             Location loc = new Location(LocationManager.GPS_PROVIDER);
             loc.setLatitude(latitude);
             loc.setLongitude(longitude);
@@ -127,11 +127,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             loc.setTime(System.currentTimeMillis());
             this.initialLocation = loc;
-            locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, 1, 1);
+            try {
+                locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, 1, 1);
+            }
+            catch (IllegalArgumentException e) {
+                // Older releases refuse to add the provider again; the one already added is used.
+            }
             locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
             locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
             locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, loc);
-            setMockLocationMode(mockMode);
         }
         catch (SecurityException e) {
             final AlertDialog pushMockAlert = new AlertDialog.Builder(MapsActivity.this).create();
@@ -144,6 +148,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             pushMockAlert.show();
             e.printStackTrace();
         }catch(Exception e){
+        }
+        finally {
+            setMockLocationMode(mockMode);
         }
     }
 

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -79,6 +81,8 @@ public class BackgroundSessionTest {
 
     @Test
     public void arrowsMoveWrapAndPushTheFixAndTheHandleDragsTheOverlay() {
+        // The service adds the provider that the map tap added, which an older release refuses.
+        PushedFixShadow.actAsOlderRelease();
         ServiceController<ControlService> controller = runInBackground(84.9999, 179.999, 1000, true);
         View overlay = overlays(controller.get()).get(0);
         TextView label = overlay.findViewById(R.id.loc_info);
@@ -108,6 +112,21 @@ public class BackgroundSessionTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
         assertEquals(30, params.x);
         assertEquals(-20, params.y);
+    }
+
+    @Test
+    public void serviceRestartedWithItsIntentAddsTheProviderAndPushesTheStart() {
+        Location start = new Location(LocationManager.GPS_PROVIDER);
+        start.setLatitude(30);
+        start.setLongitude(40);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlService.class)
+                .putExtra("init_location", start).putExtra("step", 5).putExtra("use_buttons", true);
+        ControlService service = Robolectric.buildService(ControlService.class, intent).create().get();
+
+        // As after its process was killed: a new service gets the intent again, and no provider is added yet.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(intent, Service.START_FLAG_REDELIVERY, 1));
+        assertEquals(30, MapsActivityTest.lastFix().getLatitude(), 0);
+        assertEquals(40, MapsActivityTest.lastFix().getLongitude(), 0);
     }
 
     @Test

@@ -111,6 +111,8 @@ public class MapsActivityTest {
 
     @Test
     public void tapOnTheMapSetsMarkerCameraStartButtonAndFix() {
+        // The second tap adds the provider again, which an older release refuses.
+        PushedFixShadow.actAsOlderRelease();
         MapsActivity activity = startMap();
         GoogleMap map = mapOf(activity);
         map.onMapClickListener.onMapClick(new LatLng(10.5, 20.25));
