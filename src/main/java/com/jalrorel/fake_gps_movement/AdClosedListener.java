@@ -14,7 +14,7 @@ class AdClosedListener extends AdListener {
      * Reloads through loadAd so an interstitial is ready for the next move threshold.
      */
     @Override
-    public void c()
+    public void onAdClosed()
     {
         this.locationView.loadAd();
     }

@@ -332,21 +332,21 @@ public class FakeLocationView extends View implements SensorEventListener {
             sharedState.buttonMoveCount++;
             if (sharedState.buttonMoveCount >= 300) {
                 sharedState.buttonMoveCount = 0;
-                if (interstitialAd.a()) interstitialAd.b();
+                if (interstitialAd.isLoaded()) interstitialAd.show();
             }
         }else{
             //The number of movements will be lower on motion mode before showing the ad
             sharedState.motionMoveCount++;
             if (sharedState.motionMoveCount >= 250) {
                 sharedState.motionMoveCount = 0;
-                if (interstitialAd.a()) interstitialAd.b();
+                if (interstitialAd.isLoaded()) interstitialAd.show();
             }
         }
     }
 
     /*Load the next interstitial ad*/
     final void loadAd(){
-        AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a).a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
         interstitialAd.loadAd(adRequest);
     }
 

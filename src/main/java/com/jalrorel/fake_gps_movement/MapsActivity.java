@@ -90,7 +90,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     /*Load the next interstitial ad*/
     final void loadInterstitialAd(){
-        AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a).a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -192,7 +192,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         googleMap.a(CameraUpdateFactory.newLatLng(point));
         // The counter cycles 0, 1, 2 and resets after the third click, so this branch can run only
         // on the first of every three clicks.
-        if(interstitialAd.a() && mapState.mapClickCount==0) interstitialAd.b();
+        if(interstitialAd.isLoaded() && mapState.mapClickCount==0) interstitialAd.show();
         mapState.mapClickCount++;
         if(mapState.mapClickCount>2)mapState.mapClickCount=0;
         startButton.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         prefsEditor = prefs.edit();
 
         AdView adView = (AdView) this.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

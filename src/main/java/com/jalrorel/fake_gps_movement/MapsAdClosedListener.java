@@ -1,8 +1,8 @@
 package com.jalrorel.fake_gps_movement;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-class MapsAdClosedListener extends a_2 {
+class MapsAdClosedListener extends AdListener {
     final MapsActivity activity;
 
     MapsAdClosedListener(final MapsActivity activity) {
@@ -10,8 +10,8 @@ class MapsAdClosedListener extends a_2 {
     }
 
     @Override
-    public void c(){
-        // Another interstitial is requested each time c() is called.
+    public void onAdClosed(){
+        // Another interstitial is requested each time the ad closes.
         activity.loadInterstitialAd();
     }
 }

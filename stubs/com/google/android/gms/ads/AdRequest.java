@@ -1,17 +1,17 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' request (an ad service, not served here): asks for nothing. */
+/** Stand-in for Google Mobile Ads' request (an ad service): asks for nothing. */
 public class AdRequest {
     /** The emulator, as a test device. */
-    public static final String a = "emulator";
+    public static final String DEVICE_ID_EMULATOR = "emulator";
 
     public static class Builder {
         /** Adds a test device. */
-        public Builder b(String device) {
+        public Builder addTestDevice(String device) {
             return this;
         }
 
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

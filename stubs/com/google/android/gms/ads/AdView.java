@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/** Stand-in for Google Mobile Ads' banner (an ad service, not served here): shows the word "Ad" once loaded. */
+/** Stand-in for Google Mobile Ads' banner (an ad service): shows the word "Ad" once loaded. */
 public class AdView extends TextView {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);

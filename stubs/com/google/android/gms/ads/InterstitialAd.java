@@ -3,9 +3,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for Google Mobile Ads' full-screen ad (an ad service, not served here): after loadAd an
- * ad is ready (a()); b() shows it, and it closes at once, so it is used up and the listener's c()
- * runs. shownCount counts the ads shown.
+ * Stand-in for Google Mobile Ads' full-screen ad (an ad service): after loadAd an
+ * ad is ready (isLoaded()); show() shows it, and it closes at once, so it is used up and the
+ * listener's onAdClosed() runs. shownCount counts the ads shown.
  */
 public class InterstitialAd {
     public static int shownCount;
@@ -26,14 +26,14 @@ public class InterstitialAd {
         ready = true;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return ready;
     }
 
-    public void b() {
+    public void show() {
         if (!ready) return;
         ready = false;
         shownCount++;
-        if (listener != null) listener.c();
+        if (listener != null) listener.onAdClosed();
     }
 }
