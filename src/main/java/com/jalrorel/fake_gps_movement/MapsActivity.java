@@ -157,7 +157,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap map) {
         this.googleMap = map;
-        this.googleMap.b().a(false);
+        this.googleMap.getUiSettings().a(false);
         LatLng ateni = new LatLng(37.9753, 23.7361);
         try {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -165,31 +165,31 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 // raise is only logged.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
             if (normalView) this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             else this.googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        this.googleMap.a(CameraUpdateFactory.newLatLng(ateni));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(ateni));
         this.googleMap.setOnMapClickListener(this);
         // A non-null location means the activity was reopened with an init_location extra. The
         // marker, the pushed fix and the camera then use the position held in mapState.
         if (initialLocation != null) {
             initialLocation = mapState.sharedLocation;
-            googleMap.addMarker(new MarkerOptions().position(new LatLng(this.initialLocation.getLatitude(), this.initialLocation.getLongitude())).a("Your new initial position!"));
+            googleMap.addMarker(new MarkerOptions().position(new LatLng(this.initialLocation.getLatitude(), this.initialLocation.getLongitude())).title("Your new initial position!"));
             pushMockLocation(this.initialLocation.getLatitude(), this.initialLocation.getLongitude(), 1.0, 1.0f, 1.0f);
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(this.initialLocation.getLatitude(), this.initialLocation.getLongitude()), 10.0f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.initialLocation.getLatitude(), this.initialLocation.getLongitude()), 10.0f));
             startButton.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onMapClick(LatLng point) {
-        this.googleMap.a();
-        googleMap.addMarker(new MarkerOptions().position(point).a("Your new initial position!"));
-        googleMap.a(CameraUpdateFactory.newLatLng(point));
+        this.googleMap.clear();
+        googleMap.addMarker(new MarkerOptions().position(point).title("Your new initial position!"));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(point));
         // The counter cycles 0, 1, 2 and resets after the third click, so this branch can run only
         // on the first of every three clicks.
         if(interstitialAd.isLoaded() && mapState.mapClickCount==0) interstitialAd.show();
@@ -197,9 +197,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if(mapState.mapClickCount>2)mapState.mapClickCount=0;
         startButton.setVisibility(View.VISIBLE);
         Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(point.a);
-        loc.setLongitude(point.b);
-        pushMockLocation(point.a, point.b, 1.0, 1.0f, 1.0f);
+        loc.setLatitude(point.latitude);
+        loc.setLongitude(point.longitude);
+        pushMockLocation(point.latitude, point.longitude, 1.0, 1.0f, 1.0f);
 
     }
 

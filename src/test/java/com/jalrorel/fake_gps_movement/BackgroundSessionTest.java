@@ -144,8 +144,8 @@ public class BackgroundSessionTest {
 
         GoogleMap map = MapsActivityTest.mapOf(activity);
         assertEquals(1, map.markers.size());
-        assertEquals(latitude, map.markers.get(0).position.a, 1e-9);
-        assertEquals(latitude, map.cameraTarget.a, 1e-9);
+        assertEquals(latitude, map.markers.get(0).position.latitude, 1e-9);
+        assertEquals(latitude, map.cameraTarget.latitude, 1e-9);
         assertEquals(10, map.cameraZoom, 0);
         assertEquals(latitude, MapsActivityTest.lastFix().getLatitude(), 1e-9);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.startBtn).getVisibility());

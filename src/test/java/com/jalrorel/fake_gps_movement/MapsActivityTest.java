@@ -104,8 +104,8 @@ public class MapsActivityTest {
         GoogleMap map = mapOf(activity);
         assertSame(activity, map.onMapClickListener);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType);
-        assertEquals(37.9753, map.cameraTarget.a, 1e-9);
-        assertEquals(23.7361, map.cameraTarget.b, 1e-9);
+        assertEquals(37.9753, map.cameraTarget.latitude, 1e-9);
+        assertEquals(23.7361, map.cameraTarget.longitude, 1e-9);
         assertFalse(map.uiSettings.controlsShown);
     }
 
@@ -119,9 +119,9 @@ public class MapsActivityTest {
         map.onMapClickListener.onMapClick(new LatLng(-33.9, 151.2));
 
         assertEquals(1, map.markers.size());
-        assertEquals(-33.9, map.markers.get(0).position.a, 0);
-        assertEquals(151.2, map.markers.get(0).position.b, 0);
-        assertEquals(-33.9, map.cameraTarget.a, 0);
+        assertEquals(-33.9, map.markers.get(0).position.latitude, 0);
+        assertEquals(151.2, map.markers.get(0).position.longitude, 0);
+        assertEquals(-33.9, map.cameraTarget.latitude, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.startBtn).getVisibility());
         assertEquals(-33.9, lastFix().getLatitude(), 0);
         assertEquals(151.2, lastFix().getLongitude(), 0);

@@ -7,9 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps' map (a renderer on Play services, not served here): it draws nothing
- * and keeps the markers, camera, map type and click listener that the app sets, under the names
- * the app calls.
+ * Stand-in for Google Maps' map (a renderer on Play services): it draws nothing and keeps the
+ * markers, camera, map type and click listener that the app sets, under the names the app calls.
  */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -36,23 +35,23 @@ public class GoogleMap {
     public boolean myLocationShown;
     public OnMapClickListener onMapClickListener;
 
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     /** Shows or hides the device's own location layer. */
-    public void a(boolean shown) {
+    public void setMyLocationEnabled(boolean shown) {
         myLocationShown = shown;
     }
 
     /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
         if (!Float.isNaN(update.zoom)) cameraZoom = update.zoom;
     }
 
     /** Clears the markers. */
-    public void a() {
+    public void clear() {
         markers.clear();
     }
 

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for Google Maps' map fragment (a renderer on Play services, not served here): a plain
- * green area; getMapAsync hands its one GoogleMap to the callback on the main thread.
+ * Stand-in for Google Maps' map fragment (a renderer on Play services): a plain green area;
+ * getMapAsync hands its one GoogleMap to the callback on the main thread.
  */
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
