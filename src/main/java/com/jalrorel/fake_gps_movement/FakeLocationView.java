@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -267,17 +266,16 @@ public class FakeLocationView extends View implements SensorEventListener {
         windowManager.addView(arrowsContainer, layoutParams);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.arrows_layout, arrowsContainer);
-        RelativeLayout arrowsLayout = (RelativeLayout) arrowsContainer.findViewById(R.id.arrowsLayout);
-        Button dragButton = (Button) arrowsContainer.findViewById(R.id.move_button);
+        Button dragButton = arrowsContainer.findViewById(R.id.move_button);
         dragButton.setOnTouchListener(new ArrowDragListener(this, layoutParams));
-        TextView infoText = (TextView) arrowsContainer.findViewById(R.id.loc_info);
+        TextView infoText = arrowsContainer.findViewById(R.id.loc_info);
         infoText.setText("Lat: " + this.location.getLatitude() + "\nLon: " + this.location.getLongitude() + "\nHeight: " + this.location.getAltitude() + "m");
-        Button uButton = (Button) arrowsContainer.findViewById(R.id.u_button);
-        Button dButton = (Button) arrowsContainer.findViewById(R.id.d_button);
-        Button lButton = (Button) arrowsContainer.findViewById(R.id.l_button);
-        Button rButton = (Button) arrowsContainer.findViewById(R.id.r_button);
-        Button plusButton = (Button) arrowsContainer.findViewById(R.id.plus_button);
-        Button minusButton = (Button) arrowsContainer.findViewById(R.id.minus_button);
+        Button uButton = arrowsContainer.findViewById(R.id.u_button);
+        Button dButton = arrowsContainer.findViewById(R.id.d_button);
+        Button lButton = arrowsContainer.findViewById(R.id.l_button);
+        Button rButton = arrowsContainer.findViewById(R.id.r_button);
+        Button plusButton = arrowsContainer.findViewById(R.id.plus_button);
+        Button minusButton = arrowsContainer.findViewById(R.id.minus_button);
         uButton.setOnClickListener(new StepButtonListener(this, infoText));
         dButton.setOnClickListener(new StepBackwardClickListener(this, infoText));
         lButton.setOnClickListener(new StepLeftClickListener(this, infoText));
@@ -377,8 +375,6 @@ public class FakeLocationView extends View implements SensorEventListener {
         // session.
         this.sharedState = new SharedLocationHolder();
         sharedState.sharedLocation=location;
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(initialLocation.getLatitude());
         if(buttonMode) setupArrowsOverlay();
         else {
             this.calibrating=true;
@@ -396,7 +392,6 @@ public class FakeLocationView extends View implements SensorEventListener {
             }
             else Toast.makeText(context, "Your device does not have an accelerometer or magnetometer! You can only use the buttons! :(", Toast.LENGTH_LONG).show();
         }
-        loc.setLongitude(initialLocation.getLongitude());
         // Publishes the starting point at altitude 0 so the mock provider has a fix before the
         // first move.
         pushMockLocation(initialLocation.getLatitude(), initialLocation.getLongitude(), 0.0, 1.0f, 1.0f);

@@ -196,9 +196,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mapState.mapClickCount++;
         if(mapState.mapClickCount>2)mapState.mapClickCount=0;
         startButton.setVisibility(View.VISIBLE);
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(point.latitude);
-        loc.setLongitude(point.longitude);
         pushMockLocation(point.latitude, point.longitude, 1.0, 1.0f, 1.0f);
 
     }
@@ -227,13 +224,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         prefs = this.getSharedPreferences("fgm_save_file", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        this.startButton = (Button) findViewById(R.id.startBtn);
+        this.startButton = findViewById(R.id.startBtn);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -261,8 +258,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             inform.show();
         }
 
-        this.buttonsRadio = (RadioButton) findViewById(R.id.buttons_radio);
-        this.motionRadio = (RadioButton) findViewById(R.id.motion_radio);
+        this.buttonsRadio = findViewById(R.id.buttons_radio);
+        this.motionRadio = findViewById(R.id.motion_radio);
 
         // Defaults for a first run are 1 m steps and button mode.
         this.stepMeters = this.prefs.getInt("step_meters", 1);
@@ -270,10 +267,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         this.normalView = this.prefs.getBoolean("view", true);
         if(this.useButtons) this.buttonsRadio.setChecked(true);
         else this.motionRadio.setChecked(true);
-        this.stepText = (TextView) findViewById(R.id.stepTxt);
+        this.stepText = findViewById(R.id.stepTxt);
         this.stepText.setText("Step: " + this.stepMeters + "m");
-        this.incrementButton = (Button) findViewById(R.id.incButton);
-        this.decrementButton = (Button) findViewById(R.id.decButton);
+        this.incrementButton = findViewById(R.id.incButton);
+        this.decrementButton = findViewById(R.id.decButton);
 
         motionRadio.setOnClickListener(new DisableButtonsClickListener(this));
 
@@ -303,7 +300,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFrag.getMapAsync(this);
-        this.topInfoLayout = (RelativeLayout) findViewById(R.id.topInfo);
+        this.topInfoLayout = findViewById(R.id.topInfo);
     }
 
     public void showMoreInfo(View v){
