@@ -6,6 +6,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.location.LocationProvider;
@@ -217,7 +218,7 @@ public class FakeLocationView extends View implements SensorEventListener {
             loc.setTime(System.currentTimeMillis());
             if(this.needsProviderSetup){
                 try{
-                    locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, 1, 1);
+                    locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
                 }catch(IllegalArgumentException e){
                     // Older releases refuse to add a provider that MapsActivity already added; that one is used.
                 }
@@ -264,7 +265,7 @@ public class FakeLocationView extends View implements SensorEventListener {
         // The container is attached to the window before the arrows are inflated into it.
         // stopSimulation removes it again.
         windowManager.addView(arrowsContainer, layoutParams);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.arrows_layout, arrowsContainer);
         Button dragButton = arrowsContainer.findViewById(R.id.move_button);
         dragButton.setOnTouchListener(new ArrowDragListener(this, layoutParams));
@@ -378,7 +379,7 @@ public class FakeLocationView extends View implements SensorEventListener {
         if(buttonMode) setupArrowsOverlay();
         else {
             this.calibrating=true;
-            this.sensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+            this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             // Motion mode needs both sensors. If either is missing, no listener is registered and
             // the position changes only through the initial push.
             if(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)!=null&&sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)!=null) {

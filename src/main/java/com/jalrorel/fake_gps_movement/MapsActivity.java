@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.location.LocationProvider;
@@ -62,7 +63,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private void setMockLocationMode(int value){
         try {
             if (mapState.androidVersion<6)
-                android.provider.Settings.Secure.putInt(getContentResolver(),Settings.Secure.ALLOW_MOCK_LOCATION, value);
+                Settings.Secure.putInt(getContentResolver(),Settings.Secure.ALLOW_MOCK_LOCATION, value);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -78,8 +79,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // Below 6 the old value is saved and the setting is forced on. setMockLocationMode
             // puts the saved value back once the push ends, whether or not it succeeds.
             if (mapState.androidVersion<6) {
-                result = android.provider.Settings.Secure.getInt(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
-                android.provider.Settings.Secure.putInt(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 1);
+                result = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
+                Settings.Secure.putInt(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 1);
             }
         }
         catch (Exception e) {
@@ -128,7 +129,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             loc.setTime(System.currentTimeMillis());
             this.initialLocation = loc;
             try {
-                locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, 1, 1);
+                locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
             }
             catch (IllegalArgumentException e) {
                 // Older releases refuse to add the provider again; the one already added is used.
