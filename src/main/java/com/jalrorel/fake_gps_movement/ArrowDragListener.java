@@ -16,9 +16,9 @@ class ArrowDragListener implements View.OnTouchListener {
     final FakeLocationView locationView;
     final WindowManager.LayoutParams layoutParams;
 
-    ArrowDragListener(FakeLocationView fakeLocationView, WindowManager.LayoutParams lapo) {
+    ArrowDragListener(FakeLocationView fakeLocationView, WindowManager.LayoutParams layoutParams) {
         this.locationView = fakeLocationView;
-        this.layoutParams = lapo;
+        this.layoutParams = layoutParams;
     }
 
     public boolean onTouch(View v, MotionEvent event) {
